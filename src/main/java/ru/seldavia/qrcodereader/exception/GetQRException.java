@@ -1,0 +1,12 @@
+package ru.seldavia.qrcodereader.exception;
+
+import org.springframework.http.HttpStatus;
+import org.springframework.web.bind.annotation.ResponseStatus;
+
+@ResponseStatus(HttpStatus.BAD_REQUEST)
+public class GetQRException extends Exception {
+
+    public GetQRException(String message) {
+        super(message);
+    }
+}

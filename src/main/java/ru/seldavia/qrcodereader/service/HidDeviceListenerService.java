@@ -1,0 +1,7 @@
+package ru.seldavia.qrcodereader.service;
+
+public interface HidDeviceListenerService {
+
+    byte[] readQrBytes(String serialNumber);
+
+}
