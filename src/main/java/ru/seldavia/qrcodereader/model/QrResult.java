@@ -1,0 +1,4 @@
+package ru.seldavia.qrcodereader.model;
+
+public record QrResult(String qr) {
+}

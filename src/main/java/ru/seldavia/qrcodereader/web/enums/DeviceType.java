@@ -1,0 +1,6 @@
+package ru.seldavia.qrcodereader.web.enums;
+
+public enum DeviceType {
+    COM,
+    HID
+}
