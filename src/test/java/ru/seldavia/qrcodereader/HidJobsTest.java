@@ -4,6 +4,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Base64;
 
 import org.junit.jupiter.api.AfterAll;
@@ -41,7 +42,17 @@ class HidJobsTest {
         reports[64] = 2;
         System.arraycopy(payload, 56, reports, 65, 14);
         Files.write(Files.createDirectories(root.resolve("dev")).resolve("hidraw0"), reports);
+        addDevice("hidraw1", "SNGONE", null);
+        addDevice("hidraw2", "SNNOEND", Arrays.copyOf(reports, 64));
         System.setProperty("hidraw.root", root.toString());
+    }
+
+    static void addDevice(String name, String serial, byte[] reports) throws Exception {
+        Path device = Files.createDirectories(root.resolve("sys/class/hidraw/" + name + "/device"));
+        Files.writeString(device.resolve("uevent"), "HID_NAME=Other\nHID_UNIQ=" + serial + "\n");
+        if (reports != null) {
+            Files.write(root.resolve("dev/" + name), reports);
+        }
     }
 
     @AfterAll
@@ -65,7 +76,14 @@ class HidJobsTest {
     }
 
     @Test
-    void unknownSerialIsBadRequest() {
+    void unknownSerialOrDeviceThatCantBeOpenedIsBadRequest() {
         assertThat(rest.getForEntity("/getQRBytes?portName=NOPE&deviceType=HID", String.class).getStatusCode().value()).isEqualTo(400);
+        assertThat(rest.getForEntity("/getQRBytes?portName=SNGONE&deviceType=HID", String.class).getStatusCode().value()).isEqualTo(400);
+    }
+
+    @Test
+    @Timeout(60)
+    void scanWithoutLastReportTimesOut() {
+        assertThat(rest.getForEntity("/getQRBytes?portName=SNNOEND&deviceType=HID", String.class).getStatusCode().value()).isEqualTo(408);
     }
 }

@@ -3,6 +3,7 @@ package ru.seldavia.qrcodereader.service.impl;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.tomcat.util.buf.HexUtils;
 import org.slf4j.Logger;
@@ -13,7 +14,9 @@ import purejavahidapi.HidDevice;
 import purejavahidapi.HidDeviceInfo;
 import purejavahidapi.PureJavaHidApi;
 
+import ru.seldavia.qrcodereader.exception.GetQRException;
 import ru.seldavia.qrcodereader.exception.IncorrectHidSerial;
+import ru.seldavia.qrcodereader.exception.ToLongReadException;
 import ru.seldavia.qrcodereader.service.HidDeviceListenerService;
 
 @Service
@@ -21,10 +24,10 @@ public class HidDeviceListenerServiceImpl implements HidDeviceListenerService {
 
     private static final Logger log = LoggerFactory.getLogger(HidDeviceListenerServiceImpl.class);
 
-    private volatile boolean allRead = false;
+    private static final int maxAttempts = 150;
 
     @Override
-    public byte[] readQrBytes(String serialNumber) {
+    public byte[] readQrBytes(String serialNumber) throws GetQRException, ToLongReadException {
         final List<HidDeviceInfo> devList = PureJavaHidApi.enumerateDevices();
         HidDeviceInfo currentHidDeviceInfo = devList.stream()
                 .filter(dev -> dev.getSerialNumberString().equals(serialNumber))
@@ -32,7 +35,7 @@ public class HidDeviceListenerServiceImpl implements HidDeviceListenerService {
                 .orElseThrow(() -> new IncorrectHidSerial("Incorrect serial number"));
 
         HidDevice hidDevice = null;
-        allRead = false;
+        AtomicBoolean allRead = new AtomicBoolean();
         StringBuilder stringBuilder = new StringBuilder();
         try {
             hidDevice = PureJavaHidApi.openDevice(currentHidDeviceInfo);
@@ -45,13 +48,17 @@ public class HidDeviceListenerServiceImpl implements HidDeviceListenerService {
                         }
                         stringBuilder.append(tmpStringBuilder.substring(2, 114));
                         if (data[len] == 0) {
-                            allRead = true;
+                            allRead.set(true);
                         }
                     }
             );
-            while (!allRead) sleep();
+            int attempt = 0;
+            while (!allRead.get() && attempt++ < maxAttempts) sleep();
+            if (!allRead.get())
+                throw new ToLongReadException("to long");
         } catch (IOException e) {
             log.error(e.getMessage(), e);
+            throw new GetQRException("Can't read device");
         } finally {
             if (hidDevice != null) {
                 hidDevice.close();
