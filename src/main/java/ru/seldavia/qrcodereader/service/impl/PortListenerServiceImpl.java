@@ -21,7 +21,7 @@ public class PortListenerServiceImpl implements PortListenerService {
     private static final Logger log = LoggerFactory.getLogger(PortListenerServiceImpl.class);
     private final DeviceSettings deviceSettings;
 
-    private static final int maxAtttempts = 100;
+    private static final int maxAttempts = 100;
     private Boolean abort = false;
     private Boolean serialPortError = false;
     private ReentrantLock isWorkingMutex = new ReentrantLock();
@@ -55,7 +55,7 @@ public class PortListenerServiceImpl implements PortListenerService {
                 serialPort.openPort();
                 serialPort.setParams(deviceSettings.getBaudRate(), 8, 1, 0);
                 serialPort.setFlowControlMode(SerialPort.FLOWCONTROL_RTSCTS_IN | SerialPort.FLOWCONTROL_RTSCTS_OUT);
-                while (buffer == null && !abort && attempt < maxAtttempts) {
+                while (buffer == null && !abort && attempt < maxAttempts) {
                     buffer = serialPort.readBytes();
                     if (buffer == null) {
                         Thread.sleep(300);
@@ -90,7 +90,7 @@ public class PortListenerServiceImpl implements PortListenerService {
             throw new GetQRException("Can't read port");
         if (abort)
             throw new AbortByClientException();
-        if (attempt >= maxAtttempts)
+        if (attempt >= maxAttempts)
             throw new ToLongReadException("to long");
         return lastResult;
     }
