@@ -53,7 +53,7 @@ public class PortListenerServiceImpl implements PortListenerService {
             try {
                 log.info("serial is opened: {}", serialPort.isOpened());
                 serialPort.openPort();
-                serialPort.setParams(deviceSettings.getBaudRate(), 8, 1, 0);
+                serialPort.setParams(deviceSettings.getBaudRate(), SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
                 serialPort.setFlowControlMode(SerialPort.FLOWCONTROL_RTSCTS_IN | SerialPort.FLOWCONTROL_RTSCTS_OUT);
                 while (buffer == null && !abort && attempt < maxAttempts) {
                     buffer = serialPort.readBytes();
