@@ -40,7 +40,7 @@ public class HidDeviceListenerServiceImpl implements HidDeviceListenerService {
         try {
             hidDevice = PureJavaHidApi.openDevice(currentHidDeviceInfo);
             log.info("read");
-            hidDevice.setInputReportListener((source, Id, data, len) -> {
+            hidDevice.setInputReportListener((source, reportId, data, len) -> {
                         log.info("part");
                         StringBuilder tmpStringBuilder = new StringBuilder();
                         for (int i = 0; i < len; i++) {
